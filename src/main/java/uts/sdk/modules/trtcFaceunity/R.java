@@ -1,0 +1,6 @@
+package uts.sdk.modules.trtcFaceunity;
+
+public final class R {
+    private R() {
+    }
+}
