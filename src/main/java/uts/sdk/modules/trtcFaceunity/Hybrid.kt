@@ -173,7 +173,7 @@ object Hybrid {
 	 * 设置是否为前置摄像头
 	 */
 	fun setFrontCamera(isFront: Boolean) {
-		FaceUnityKit.setFrontCamera(isFront)
+		FaceUnityKit.frontCamera = isFront
 	}
 
 	/**
@@ -181,7 +181,7 @@ object Hybrid {
 	 */
 	fun getFaceunityData(callback: (UTSJSONObject) -> Unit) {
 		// Without a factory the result carries only code -1 and no data.
-		val factory = FaceUnityKit.getFaceUnityDataFactory()
+		val factory = FaceUnityKit.faceUnityDataFactory
 		if (factory == null) {
 			callback(mapOf("code" to -1).toJSON())
 			return
@@ -209,9 +209,9 @@ object Hybrid {
 				"value" to faceBeautyFactory.getParamIntensity(bean.key)
 			)
 		}
-		// An index of -1 or lower means nothing is selected, so the filter key is left out; makeup
-		// below works the same way.
-		if (faceBeautyFactory.currentFilterIndex > -1) {
+		// An index outside the filter list (-1, or one stored past the end by setFaceunityData)
+		// means nothing is selected, so the filter key is left out; makeup below works the same way.
+		if (faceBeautyFactory.currentFilterIndex in faceBeautyFactory.getBeautyFilters().indices) {
 			// 滤镜
 			val filterBean = faceBeautyFactory.getBeautyFilters()[faceBeautyFactory.currentFilterIndex]
 			data["filter"] = mapOf(
@@ -230,7 +230,7 @@ object Hybrid {
 		data["prop"] = mapOf(
 			"currentPropIndex" to propDataFactory.getCurrentPropIndex()
 		)
-		if (makeupDataFactory.currentCombinationIndex > -1) {
+		if (makeupDataFactory.currentCombinationIndex in makeupDataFactory.getMakeupCombinations().indices) {
 			// 美妆
 			val makeupBean = makeupDataFactory.getMakeupCombinations()[makeupDataFactory.currentCombinationIndex]
 			data["makeup"] = mapOf(
@@ -260,7 +260,7 @@ object Hybrid {
 		// A missing type or factory makes the call a silent no-op, and an unrecognised type does
 		// nothing either.
 		val type = data.getString("type") ?: return
-		val factory = FaceUnityKit.getFaceUnityDataFactory()
+		val factory = FaceUnityKit.faceUnityDataFactory
 		if (factory == null) {
 			return
 		}

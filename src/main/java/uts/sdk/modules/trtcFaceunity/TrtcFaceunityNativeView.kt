@@ -48,7 +48,7 @@ class TrtcFaceunityNativeView : FrameLayout {
 	 * Binds at most once. While the factory is null it stays unbound, so each showView retries.
 	 */
 	private fun tryBindDataFactory() {
-		val factory = FaceUnityKit.getFaceUnityDataFactory()
+		val factory = FaceUnityKit.faceUnityDataFactory
 		if (factory != null && !bound) {
 			faceUnityView.bindDataFactory(factory)
 			bound = true
@@ -96,7 +96,7 @@ class TrtcFaceunityNativeView : FrameLayout {
 		}
 		// Runs at once rather than on the UI thread, so rendering stops even while the removal is
 		// still queued.
-		FaceUnityKit.getPreprocessor()?.releaseFURender()
+		FaceUnityKit.preprocessor?.releaseFURender()
 
 	
 	}
@@ -133,7 +133,7 @@ class TrtcFaceunityNativeView : FrameLayout {
 	}
 	
 	private fun sendEvent(event: String, data: Map<String, Any?>?) {
-		runOnUIThread { onEmit?.invoke(event, if (data != null) toJSON(data) else null) }
+		runOnUIThread { onEmit?.invoke(event, if (data != null) data.toJSON() else null) }
 	}
 	
 	private fun fireEvent(event: String, data: Map<String, Any?>? = null) {

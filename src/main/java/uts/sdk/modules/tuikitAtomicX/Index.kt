@@ -1,6 +1,8 @@
 package uts.sdk.modules.tuikitAtomicX
 
 import android.content.Context
+import android.content.Intent
+import java.io.File
 
 import com.tencent.cloud.tuikit.engine.call.TUICallEngine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
@@ -357,9 +359,30 @@ fun pickSingleImageFromAlbum(onSuccess: (tempFilePath: String) -> Unit, onCancel
 	SystemImagePicker.pickSingleImage(uniActivity, onSuccess, onCancel)
 }
 
-fun shareLog(row: Number) {}
+/**
+ * The app's log files, by name: "log" under the external files folder, or under the files folder
+ * where there is none.
+ */
+fun logFiles(): List<File> {
+	val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "log")
+	return dir.listFiles()?.filter { it.isFile }?.sortedBy { it.name } ?: listOf()
+}
 
-fun fetchLogFileList(): String = "[]"
+/**
+ * Shares the text of the log file at that row of fetchLogFileList through the system share sheet.
+ * A row outside the list, or no activity, does nothing.
+ */
+fun shareLog(row: Number) {
+	val file = logFiles().getOrNull(row.toInt()) ?: return
+	val uniActivity = UTSAndroid.getUniActivity() ?: return
+	val intent = Intent(Intent.ACTION_SEND)
+		.setType("text/plain")
+		.putExtra(Intent.EXTRA_TEXT, file.readText())
+		.putExtra(Intent.EXTRA_SUBJECT, file.name)
+	uniActivity.startActivity(Intent.createChooser(intent, file.name))
+}
+
+fun fetchLogFileList(): String = JSON.stringify(logFiles().map { it.name })
 
 fun invokeEngineBridgeApi(
 	api: String,
