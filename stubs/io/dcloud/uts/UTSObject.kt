@@ -4,5 +4,5 @@ package io.dcloud.uts
 
 open class UTSObject
 
-@Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY, AnnotationTarget.VALUE_PARAMETER)
+@Target(AnnotationTarget.FIELD)
 annotation class JsonNotNull
