@@ -7,9 +7,11 @@ import org.robolectric.Shadows.shadowOf
 /** A page's callback that keeps the arguments of each call. */
 class Recorder : UTSCallback() {
 	val calls = mutableListOf<List<Any?>>()
+	val threads = mutableListOf<Thread>()
 
 	override fun invoke(vararg args: Any?): Any? {
 		calls.add(args.toList())
+		threads.add(Thread.currentThread())
 		return null
 	}
 }

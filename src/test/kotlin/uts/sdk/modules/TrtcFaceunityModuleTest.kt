@@ -52,13 +52,16 @@ class TrtcFaceunityModuleTest {
 	/** The output textures of frames handed in by the camera. */
 	private fun outputs(count: Int, rotation: Int = 0) = List(count) { cloud.deliverLocalVideoFrame(frame(rotation)).texture.textureId }
 
-	/** initSdk's result, waiting for its setup thread. */
+	/** initSdk's result, waiting for its setup thread; it comes on the activity's UI thread. */
 	private fun initSdk(authBase64: String?): TrtcFaceunityResult {
 		val callback = Recorder()
 		initSdkByJs(TrtcFaceunityInitOptionsJSONObject().apply { this.authBase64 = authBase64 }, callback)
 		repeat(500) {
 			idle()
-			if (callback.calls.isNotEmpty()) return callback.calls.single()[0] as TrtcFaceunityResult
+			if (callback.calls.isNotEmpty()) {
+				assertSame(Looper.getMainLooper().thread, callback.threads.single())
+				return callback.calls.single()[0] as TrtcFaceunityResult
+			}
 			Thread.sleep(10)
 		}
 		throw AssertionError("initSdk gave no result")
