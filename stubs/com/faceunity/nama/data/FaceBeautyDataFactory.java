@@ -3,7 +3,6 @@ package com.faceunity.nama.data;
 
 import com.faceunity.nama.entity.EffectBean;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,8 +61,7 @@ public class FaceBeautyDataFactory {
     }
 
     private EffectBean find(String key) {
-        List<EffectBean> params = new ArrayList<>(skinBeauty);
-        params.addAll(shapeBeauty);
-        return EffectBean.find(params, key);
+        EffectBean bean = EffectBean.find(skinBeauty, key);
+        return bean != null ? bean : EffectBean.find(shapeBeauty, key);
     }
 }
