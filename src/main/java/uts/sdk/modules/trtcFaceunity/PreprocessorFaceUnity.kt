@@ -17,7 +17,7 @@ class PreprocessorFaceUnity {
     private var oldOrientation: Int = 0
 
     //渲染类
-    private val mFURenderer: FURenderer? = FURenderer.getInstance()
+    private val mFURenderer: FURenderer = FURenderer.getInstance()
     
     //默认为开启美颜渲染
     private var renderSwitch: Boolean = true
@@ -60,9 +60,9 @@ class PreprocessorFaceUnity {
         }
 
         //设置图像旋转角度
-        mFURenderer!!.setInputOrientation(srcFrame.rotation);
+        mFURenderer.setInputOrientation(srcFrame.rotation)
         //单输入接口，可以不用创建输出纹理
-        val dstTexId = mFURenderer!!.onDrawFrameSingleInput(
+        val dstTexId = mFURenderer.onDrawFrameSingleInput(
                 srcFrame.texture.textureId,
                 srcFrame.width,
                 srcFrame.height
@@ -72,10 +72,10 @@ class PreprocessorFaceUnity {
         if (mSkipFrame-- > 0) {
             // The frame was still drawn above, so the renderer keeps processing during the skip;
             // only its output is dropped.
-            dstFrame!!.texture.textureId = srcFrame!!.texture.textureId
+            dstFrame.texture.textureId = srcFrame.texture.textureId
             return 0
         }
-        dstFrame!!.texture.textureId = dstTexId
+        dstFrame.texture.textureId = dstTexId
         return 0
     }
 
@@ -127,8 +127,8 @@ class PreprocessorFaceUnity {
     }
 
     interface SurfaceViewListener {
-        fun  onSurfaceCreated(): Unit
-        fun onSurfaceDestroyed(): Unit
+        fun onSurfaceCreated()
+        fun onSurfaceDestroyed()
     }
 
 }
