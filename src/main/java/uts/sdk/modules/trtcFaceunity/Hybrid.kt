@@ -1,7 +1,5 @@
 package uts.sdk.modules.trtcFaceunity
 
-import android.app.Activity
-import android.content.Context
 import android.util.Base64
 import android.util.Log
 import com.faceunity.core.callback.OperateCallback
@@ -29,7 +27,7 @@ object Hybrid {
 	private fun runOnUIThread(block: () -> Unit) {
 		// Without a uni Activity the block runs on the calling thread, so results reported from
 		// the setup thread then arrive off the UI thread.
-		val activity = UTSAndroid.getUniActivity() as? Activity
+		val activity = UTSAndroid.getUniActivity()
 		if (activity != null) {
 			activity.runOnUiThread {
 				block()
@@ -81,7 +79,7 @@ object Hybrid {
 			return
 		}
 
-		val appContext = (UTSAndroid.getAppContext() as? Context)
+		val appContext = UTSAndroid.getAppContext()
 		if (appContext == null) {
 			runOnUIThread {
 				callback(

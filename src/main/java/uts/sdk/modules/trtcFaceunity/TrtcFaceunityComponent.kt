@@ -12,19 +12,17 @@ open class TrtcFaceunityComponent : UTSComponent<TrtcFaceunityNativeView> {
 	
 	override fun NVLoad(): TrtcFaceunityNativeView {
 		val context = this.`$androidContext`!!
-		val view = TrtcFaceunityNativeView(context)
-		return view
+		return TrtcFaceunityNativeView(context)
 	}
 	
 	override fun NVLoaded() {
-		val component = this
 		// Forwards native view events to JS, converting data to a map when present and emitting
 		// without a payload otherwise.
-		component.`$el`!!.onEmit = fun(event, data){
+		this.`$el`!!.onEmit = fun(event, data){
 			if (data != null) {
-				component.`$emit`(event, data.toMap())
+				this.`$emit`(event, data.toMap())
 			} else {
-				component.`$emit`(event)
+				this.`$emit`(event)
 			}
 		}
 	}

@@ -107,7 +107,7 @@ class TrtcFaceunityNativeView : FrameLayout {
 		// 默认隐藏
 		this.visibility = GONE
 		// post 到UI线程做一次尝试绑定（线程切换）
-		post(Runnable { tryBindDataFactory() })
+		post { tryBindDataFactory() }
 	}
 	/**
 	 * Only detaches the panel; it is kept for reuse.
@@ -133,7 +133,7 @@ class TrtcFaceunityNativeView : FrameLayout {
 	}
 	
 	private fun sendEvent(event: String, data: Map<String, Any?>?) {
-		runOnUIThread { onEmit?.invoke(event, if (data != null) data.toJSON() else null) }
+		runOnUIThread { onEmit?.invoke(event, data?.toJSON()) }
 	}
 	
 	private fun fireEvent(event: String, data: Map<String, Any?>? = null) {
