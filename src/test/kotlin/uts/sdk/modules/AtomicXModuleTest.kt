@@ -60,7 +60,7 @@ class AtomicXModuleTest {
 
 	@Test
 	fun loadReportsThePlatformAndFramework() {
-		runBlock1
+		reportPlatformOnLoad
 		assertTrue(DataReport.reports.containsAll(listOf("reportUIPlatform" to 52, "setFramework" to 11)))
 		assertEquals(context, hybridBridge.context)
 	}

@@ -34,7 +34,7 @@ val STREAM_TAG = "LiveRenderView"
 val SVGA_TAG = "SvgaPlayer"
 var liveID: Any = ""
 
-val runBlock1: Unit = run {
+val reportPlatformOnLoad: Unit = run {
 	DataReport.reportUIPlatform(52)
 	DataReport.setFramework(11)
 }
@@ -85,7 +85,7 @@ val hybridBridge = HybridBridge(context, { jsonStr: String, eventData: String ->
 
 val SceneMap: UTSJSONObject = _uO("CHAT_INVOKE_CALL" to InteractionMetrics.CHAT_INVOKE_CALL)
 
-val runBlock2: Unit = run {
+val forwardActivityResults: Unit = run {
 	// Every activity result is forwarded to SystemImagePicker. The result is skipped when no uni
 	// activity is present.
 	UTSAndroid.onAppActivityResult { requestCode, resultCode, data ->
@@ -150,7 +150,7 @@ fun addListener(options: HybridListenerOptions, listener: (eventData: String) ->
 	UTSAndroid.getDispatcher("main").async {
 		// The params are serialized and parsed again only to read createStoreParams. Absent params
 		// become "{}", which yields an empty id in the key.
-		val params = JSON.parse<UTSJSONObject>((if (options.params != null) JSON.stringify(options.params) else "{}") as String)
+		val params = JSON.parse<UTSJSONObject>(if (options.params != null) JSON.stringify(options.params) else "{}")
 
 		val key = genListenerKey(options.store, options.name, params?.getString("createStoreParams") ?: "")
 		// Registrations without a listenerID all use "default", so a second one replaces the first
@@ -181,7 +181,7 @@ fun addListener(options: HybridListenerOptions, listener: (eventData: String) ->
  */
 fun removeListener(options: HybridListenerOptions) {
 	UTSAndroid.getDispatcher("main").async {
-		val params = JSON.parse<UTSJSONObject>((if (options.params != null) JSON.stringify(options.params) else "{}") as String)
+		val params = JSON.parse<UTSJSONObject>(if (options.params != null) JSON.stringify(options.params) else "{}")
 
 		val key = genListenerKey(options.store, options.name, params?.getString("createStoreParams") ?: "")
 		val id = options.listenerID ?: "default"
@@ -258,8 +258,8 @@ fun setFramework(component: Number = 21) {
 fun startFloatView(options: String, listener: (code: Number, message: String) -> Unit) {
 	UTSAndroid.getDispatcher("main").async {
 		console.log("UTS_CallKit: startFloatView, options:", options)
-		FloatViewManager.startFloatView(context, options) { id, str ->
-			listener(id, str)
+		FloatViewManager.startFloatView(context, options) { code, message ->
+			listener(code, message)
 		}
 	}
 }
@@ -449,7 +449,7 @@ fun removeEngineBridgeObserver(listenerID: String) {
 fun hybirdCallExperimentalAPIByJs(options: CallExperimentalAPIOptionsJSONObject) {
 	val options = CallExperimentalAPIOptions(
 		jsonData = options.jsonData,
-		onResponse = { err -> options.onResponse?.invoke(err) }
+		onResponse = { jsonData -> options.onResponse?.invoke(jsonData) }
 	)
 	hybirdCallExperimentalAPI(options)
 }
@@ -521,8 +521,8 @@ fun setFrameworkByJs(component: Number = 21) {
 }
 
 fun startFloatViewByJs(options: String, listener: UTSCallback) {
-	startFloatView(options, (listener.fnJS ?: { a: Number, b: String ->
-		listener.invoke(a, b)
+	startFloatView(options, (listener.fnJS ?: { code: Number, message: String ->
+		listener.invoke(code, message)
 	}.also {
 		listener.fnJS = it
 	}) as (code: Number, message: String) -> Unit)
